@@ -39,8 +39,8 @@ public class Rev_AndroidViewerTest {
 	}
 
 	private void touch(int nAction, float... x) {
-		PointerCoords[] cCoords = new PointerCoords[x.length];
-		for (int i = 0; i < x.length; i++) (cCoords[i] = new PointerCoords()).x = x[i];
+		PointerCoords[] cCoords = {new PointerCoords(), new PointerCoords()};
+		for (int i = 0; i < x.length; i++) cCoords[i].x = x[i];
 		view(0).dispatchTouchEvent(obtain(0, 0, nAction, x.length, new int[] {0, 1}, cCoords, 0, 1, 1, 0, 0, 0, 0));
 	}
 
@@ -62,6 +62,12 @@ public class Rev_AndroidViewerTest {
 
 	private void back() {
 		mActivity.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private void answer(int nButton) {
+		back();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(nButton).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -94,7 +100,7 @@ public class Rev_AndroidViewerTest {
 	}
 
 	@Test
-	public void menuViewsShowPagesAndBackClosesThemThenAsksToFinish() {
+	public void menuViewsShowPagesAndBackClosesThem() {
 		select(2);
 		choose(1);
 		select(4);
@@ -126,12 +132,13 @@ public class Rev_AndroidViewerTest {
 		assertFalse(view(2).isShown());
 		select(5);
 		back();
+		assertFalse(view(2).isShown());
 		select(2);
 		menu(2);
 		assertFalse(view(2).isShown());
-		back();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-		ShadowLooper.idleMainLooper();
+		answer(-2);
+		assertFalse(mActivity.isFinishing());
+		answer(-1);
 		assertTrue(mActivity.isFinishing());
 		mDataManager.loadBookInfo("none");
 		assertFalse(menu(2).isEnabled());

@@ -1,7 +1,7 @@
 package jp.dratenix.RevViewerLib.control;
 
-import android.app.Activity;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 
 import java.io.*;
 import java.util.*;
@@ -47,7 +47,7 @@ public class CPFDataManager {
 
 	public void save(SharedPreferences prefs) {
 		SharedPreferences.Editor cEditor = prefs.edit();
-		for (Map.Entry<String, Float> c : mSettings.entrySet()) cEditor.putFloat(c.getKey(), c.getValue());
+		mSettings.forEach(cEditor::putFloat);
 		cEditor.commit();
 	}
 

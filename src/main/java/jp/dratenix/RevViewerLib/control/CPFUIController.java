@@ -7,7 +7,7 @@ import android.widget.*;
 
 import java.io.*;
 import java.nio.file.*;
-import java.util.ArrayList;
+import java.util.*;
 
 public class CPFUIController {
 
@@ -68,8 +68,8 @@ public class CPFUIController {
 		if (mIsSpread) nPageNo -= nPageNo % 2;
 		mDataManager.setCurrentPageNo(nPageNo);
 		mMovieFileName = null;
-		for (int i = 0, n = nPageNo; i < 2; i++, n++) {
-			String[] strPage = ((i == 0 || mIsSpread) && n < mDataManager.getPages().size()) ? mDataManager.getPages().get(n) : new String[] {"", "", ""};
+		for (int i = mIsSpread ? 1 : 0; i >= 0; i--) {
+			String[] strPage = nPageNo + i < mDataManager.getPages().size() ? mDataManager.getPages().get(nPageNo + i) : new String[] {"", "", ""};
 			((TextView) mPageArea.getChildAt(i)).setText(strPage[1] + "\n" + strPage[2]);
 			if (strPage.length > 3) mMovieFileName = strPage[3];
 		}
