@@ -74,6 +74,7 @@ public class Rev_AndroidViewerTest {
 	public void pagesTurnZoomAndSpreadAndOutlastARestart() {
 		assertEquals("1\nA window.", ((TextView) view(0, 0)).getText());
 		tap(0);
+		tap(300);
 		touch(ACTION_POINTER_DOWN, 0, 100);
 		touch(ACTION_MOVE, 0, 900);
 		assertEquals(2, view(0).getScaleX(), 0);
