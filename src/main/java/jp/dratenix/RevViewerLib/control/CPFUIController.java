@@ -122,7 +122,7 @@ public class CPFUIController {
 		for (String[] strPage : mDataManager.getPages()) {
 			if (strWord.length() > 0 && strPage[2].toLowerCase().contains(strWord.toLowerCase())) {
 				strNombres.add(strPage[1]);
-				strRows.add(strPage[1] + "  " + strPage[2]);
+				strRows.add(String.format("%s  %.30s", strPage[1], strPage[2]));
 			}
 		}
 		return showList(strRows, strNombres, true, true);
