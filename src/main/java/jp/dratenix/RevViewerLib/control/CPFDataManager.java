@@ -102,5 +102,5 @@ public class CPFDataManager {
 	public void removeNombreStringFromBookmark(String strNombre) { mBookmarks.remove(strNombre); }
 	public boolean isBookmarkFull() { return mBookmarks.size() >= kBookmarkMaxCount; }
 
-	public void addNombreStringToBookmark(String strNombre) { if (!mBookmarks.contains(strNombre)) mBookmarks.add(strNombre); }
+	public void addNombreStringToBookmark(String strNombre) { mBookmarks.add(strNombre); }
 }
