@@ -97,19 +97,19 @@ public class CPFUIController {
 		mPageArea.setScaleY(fScale);
 	}
 
-	private boolean showList(ArrayList<String> strRows, ArrayList<String> strNombres, boolean bIsSearch, boolean bIsShow) {
+	private boolean showList(ArrayList<String> strRows, ArrayList<String> strNombres, boolean bIsSearch) {
 		mListView.setOnItemClickListener((p, v, nPosition, l) -> {
 			showPage(mDataManager.getPageNo(strNombres.get(nPosition)));
 			hideAllViews();
 		});
 		mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, strRows));
 		mSearchEdit.setVisibility(bIsSearch ? View.VISIBLE : View.GONE);
-		mListPanel.setVisibility(bIsShow ? View.VISIBLE : View.GONE);
+		mListPanel.setVisibility(View.VISIBLE);
 		return true;
 	}
 
-	public void showIndexView(boolean bIsShow) { showList(mDataManager.getIndexTitles(), mDataManager.getIndexNombres(), false, bIsShow); }
-	public void showBookmarkView(boolean bIsShow) { showList(mDataManager.getBookmarks(), mDataManager.getBookmarks(), false, bIsShow); }
+	public void showIndexView(boolean bIsShow) { if (bIsShow) showList(mDataManager.getIndexTitles(), mDataManager.getIndexNombres(), false); else mListPanel.setVisibility(View.GONE); }
+	public void showBookmarkView(boolean bIsShow) { if (bIsShow) showList(mDataManager.getBookmarks(), mDataManager.getBookmarks(), false); else showIndexView(false); }
 
 	public boolean isIndexViewVisible() { return mListPanel.isShown() && !mSearchEdit.isShown(); }
 	public void showSearchView() { search(""); }
@@ -125,7 +125,7 @@ public class CPFUIController {
 				strRows.add(String.format("%s  %.30s", strPage[1], strPage[2]));
 			}
 		}
-		return showList(strRows, strNombres, true, true);
+		return showList(strRows, strNombres, true);
 	}
 
 	public void hideAllViews() {
